@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -43,8 +44,8 @@ public class recorder_v02Test {
 	Robot robot() throws Exception {
 		Robot robot = new Robot();
 		robot.setAutoDelay(50);
-		int x = Toolkit.getDefaultToolkit().getScreenSize().width / 2;
-		int y = Toolkit.getDefaultToolkit().getScreenSize().height / 2;
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		int x = screen.width / 2, y = screen.height / 2;
 		for (int i = 0; i < 300 && !robot.getPixelColor(x, y).equals(Color.RED); i++)
 			Thread.sleep(100);
 		assertEquals(Color.RED, robot.getPixelColor(x, y));
