@@ -23,7 +23,7 @@ public class recorder_v02 extends PApplet {
 	AppConfig config;
 	
 	//Set defaults here (if config is empty:Just in case)
-	int winwidth=800, winheigh=600, back=0, targ=0, textc=0, siztx=32, rate=1, maxtime = 10;
+	int winwidth=800, winheight=600, back=0, targ=0, textc=0, siztx=32, rate=1, maxtime = 10;
 	boolean mousestop = false;
 	String breakchars = "";
 	String outfilename = "myrecording.wav";
@@ -47,7 +47,7 @@ public class recorder_v02 extends PApplet {
 			config = (AppConfig) unmarshaller.unmarshal(xmlStream);
 			
 			winwidth = config.width;
-			winheigh = config.height;
+			winheight = config.height;
 			siztx = config.textsize;
 			textc = unhex(config.textcolor);
 			back = unhex(config.bg);
@@ -83,10 +83,10 @@ public class recorder_v02 extends PApplet {
 		// if zero, then fullscreen
 		if ( winwidth <= 0 ) 
 		  winwidth = displayWidth ;
-		if ( winheigh <= 0 ) 
-		  winheigh = displayHeight;
+		if ( winheight <= 0 ) 
+		  winheight = displayHeight;
 				
-		size ( winwidth,winheigh );
+		size ( winwidth,winheight );
 
 		// One draw call per frame, so maxtime counts frames: at rate 1, maxtime 10 is about ten
 		// seconds.
@@ -120,16 +120,16 @@ public class recorder_v02 extends PApplet {
 	  
 	  stroke(0);
 	  fill(targ);
-	 ellipse( winwidth/2,winheigh/2,winheigh/20,winheigh/20);
+	 ellipse( winwidth/2,winheight/2,winheight/20,winheight/20);
 	  stroke(128);
 	  if ( maxtime > 0 ) {
 		  fill(255, 255, 255);
-		  rect(winwidth/3, winheigh/20*19-6, winwidth/3, winheigh/20+6);	
+		  rect(winwidth/3, winheight/20*19-6, winwidth/3, winheight/20+6);	
 		  // Red follows (curstep/maxtime)^10: at step 5 of 10 it is 255/1024, near black, rising
 		  // sharply at the end.
 		  fill( (int)(255*pow(curstep,10)/pow(maxtime,10)),  0, 0 );			
 		  // Fills a third of the width: 800 wide, maxtime 10, step 5 gives 133 pixels.
-		  rect(winwidth/3, winheigh/20*19-3, curstep*winwidth/(3*maxtime), winheigh/20);
+		  rect(winwidth/3, winheight/20*19-3, curstep*winwidth/(3*maxtime), winheight/20);
 	  }
 	  // Ends on frame maxtime+1, once the bar is full.
 	  if ( maxtime > 0 && curstep > maxtime ) {
