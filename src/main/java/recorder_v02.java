@@ -23,7 +23,7 @@ public class recorder_v02 extends PApplet {
 	AppConfig config;
 	
 	//Set defaults here (if config is empty:Just in case)
-	int winwidth=800, winheight=600, back=0, targ=0, textc=0, siztx=32, rate=1, maxtime = 10;
+	int winwidth=800, winheight=600, back=0, targ=0, textc=0, textsize=32, rate=1, maxtime = 10;
 	boolean mousestop = false;
 	String breakchars = "";
 	String outfilename = "myrecording.wav";
@@ -48,7 +48,7 @@ public class recorder_v02 extends PApplet {
 			
 			winwidth = config.width;
 			winheight = config.height;
-			siztx = config.textsize;
+			textsize = config.textsize;
 			textc = unhex(config.textcolor);
 			back = unhex(config.bg);
 			targ = unhex(config.target);
@@ -113,7 +113,7 @@ public class recorder_v02 extends PApplet {
 	  if ( !message.equals("")) {
 		  background( unhex(config.bg) );
 		  textAlign(CENTER);
-		  textSize(siztx); 
+		  textSize(textsize); 
 		  fill(textc);
 		  text(message,width/2,height/10);
 	  }
