@@ -96,7 +96,7 @@ public class recorder_v02 extends PApplet {
 		if ( back > 0)  
 		  background( back );
 		else 
-		  background ( 30,191,239 );
+		  background ( back = color( 30,191,239 ) );
 		
 		minim = new Minim(this);
 		in = minim.getLineIn(Minim.STEREO, 2048);
@@ -111,7 +111,7 @@ public class recorder_v02 extends PApplet {
 	  
 	  //clear screen for new message
 	  if ( !message.equals("")) {
-		  background( unhex(config.bg) );
+		  background( back );
 		  textAlign(CENTER);
 		  textSize(textsize); 
 		  fill(textc);

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.MouseInfo;
+import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
@@ -85,8 +87,11 @@ public class recorder_v02Test {
 
 	@Test
 	public void clickEndsWhenNothingElseWould() throws Exception {
-		start(config(0, "", ""));
-		click(robot());
+		start(config(0, "", "").replace("FFFFFF", "0"));
+		Robot robot = robot();
+		Point dot = MouseInfo.getPointerInfo().getLocation();
+		assertEquals(new Color(30, 191, 239), robot.getPixelColor(dot.x, dot.y + 50));
+		click(robot);
 		assertTrue(end(0).endsWith("STOP"));
 	}
 
